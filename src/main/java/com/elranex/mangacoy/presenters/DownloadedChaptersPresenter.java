@@ -1,0 +1,272 @@
+package com.elranex.mangacoy.presenters;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseBooleanArray;
+
+import com.elranex.mangacoy.download.databases.DatabaseService;
+import com.elranex.mangacoy.download.factories.ModelFactory;
+import com.elranex.mangacoy.download.services.DatabaseQueries;
+import com.elranex.mangacoy.models.databases.RecentChapter;
+import com.elranex.mangacoy.models.details.Chapter;
+import com.elranex.mangacoy.models.downloads.DownloadChapter;
+import com.elranex.mangacoy.presenters.mappers.ChapterSelectionMapper;
+import com.elranex.mangacoy.ui.DetailView;
+import com.elranex.mangacoy.ui.dialogs.MarkChaptersDialog;
+import com.elranex.mangacoy.wrappers.OrderedUrlCursor;
+import com.elranex.mangacoy.wrappers.RequestWrapper;
+import com.elranex.mangacoy.wrappers.UnlistedUrlCursor;
+
+import d.b_2;
+import d.c_2;
+import d.g_2;
+import d.d.o;
+import d.d.p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists downloaded chapters of one manga for marking as read. Checked rows are saved as offline
+ * recent chapters.
+ */
+public class DownloadedChaptersPresenter implements BasePresenter {
+
+	public static final String TAG = DownloadedChaptersPresenter.class.getSimpleName();
+
+	private static final String REQUEST_KEY = TAG + ":RequestParcelableKey";
+	private static final String POSITION_KEY = TAG + ":PositionParcelableKey";
+
+	private RequestWrapper request;
+
+	private DetailView view;
+	private ChapterSelectionMapper model;
+
+	private Parcelable position;
+	private com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter adapter;
+	private g_2 subscription;
+
+	public DownloadedChaptersPresenter(DetailView view, ChapterSelectionMapper model) {
+		this.view = view;
+		this.model = model;
+	}
+
+	@Override
+	public void readArguments(Bundle args) {
+		if (args != null &&
+				args.containsKey(MarkChaptersDialog.REQUEST_ARGUMENT_KEY)) {
+			request = args.getParcelable(MarkChaptersDialog.REQUEST_ARGUMENT_KEY);
+			// The argument is removed after it is read, so the same Bundle cannot set the request
+			// twice.
+			args.remove(MarkChaptersDialog.REQUEST_ARGUMENT_KEY);
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		view.initializeViews();
+	}
+
+	@Override
+	public void onResume() {
+		// A new adapter and a fresh load on every resume, so the list shows changes made while
+		// paused.
+		adapter = new com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter(view.getContext());
+		model.registerAdapter(adapter);
+
+		loadDownloadedChapters();
+	}
+
+	@Override
+	public void onPause() {
+		view.closeDetail();
+	}
+
+	@Override
+	public void onSaveState(Bundle outBundle) {
+		if (request != null) {
+			outBundle.putParcelable(REQUEST_KEY, request);
+		}
+		if (model.getPositionState() != null) {
+			outBundle.putParcelable(POSITION_KEY, model.getPositionState());
+		}
+	}
+
+	@Override
+	public void onRestoreState(Bundle inBundle) {
+		if (inBundle.containsKey(REQUEST_KEY)) {
+			request = inBundle.getParcelable(REQUEST_KEY);
+			inBundle.remove(REQUEST_KEY);
+		}
+		if (inBundle.containsKey(POSITION_KEY)) {
+			position = inBundle.getParcelable(POSITION_KEY);
+			inBundle.remove(POSITION_KEY);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (subscription != null) {
+			subscription.b();
+			subscription = null;
+		}
+	}
+
+	@Override
+	public void releaseAdapter() {
+		if (adapter != null) {
+			adapter.setCursor(null);
+			adapter = null;
+		}
+	}
+
+	@Override
+	public void saveSelectedChapters() {
+		if (adapter != null) {
+			List<RecentChapter> selected = new ArrayList<>();
+			SparseBooleanArray checkedPositions = model.getCheckedItemPositions();
+
+			// Walks adapter positions. Only positions checked in the model that hold a non-null
+			// item are saved.
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (checkedPositions.get(i)) {
+					DownloadChapter chapter = (DownloadChapter) adapter.getItem(i);
+
+					if (chapter != null) {
+						RecentChapter recent = ModelFactory.RECENT_CHAPTER.create();
+						recent.setSource(chapter.getSource());
+						recent.setUrl(chapter.getUrl());
+						recent.setParentUrl(chapter.getParentUrl());
+						recent.setName(chapter.getName());
+						// Marked offline, unlike ChapterListPresenter. Each entry starts at page 0
+						// and is stamped with the current time.
+						recent.setOffline(true);
+						recent.setThumbnailUrl(null);
+						recent.setDate(System.currentTimeMillis());
+						recent.setPageNumber(0);
+
+						selected.add(recent);
+					}
+				}
+			}
+
+			// The service starts only when at least one chapter was collected.
+			if (selected.size() != 0) {
+				Intent intent = new Intent(view.getContext(), DatabaseService.class);
+				// The cast holds because selected is an ArrayList, which implements Serializable.
+				intent.putExtra(DatabaseService.CREATE_RECENT_CHAPTERS_INTENT, (java.io.Serializable) selected);
+
+				view.getContext().startService(intent);
+			}
+		}
+	}
+
+	@Override
+	public void updateEmptyState() {
+		if (model.getCheckedItemCount() == 0) {
+			view.hideSelectionActions();
+		} else {
+			view.showSelectionActions();
+		}
+	}
+
+	private void loadDownloadedChapters() {
+		if (subscription != null) {
+			subscription.b();
+			subscription = null;
+		}
+
+		if (request != null) {
+			// Download rows are wrapped twice. OrderedUrlCursor receives the URLs of all chapter
+			// rows, then UnlistedUrlCursor receives the URLs of recent chapters.
+			subscription = b_2
+					.c(
+							b_2
+									.c(
+											DatabaseQueries.queryDownloadChapters(request, true),
+											DatabaseQueries.queryChapters(request, false)
+													.j(new o<Cursor, b_2<Chapter>>() {
+														@Override
+														public b_2<Chapter> a(Cursor input) {
+															List<Chapter> list = DatabaseQueries.toList(input, Chapter.class);
+															return b_2.a(list.toArray(new Chapter[list.size()]));
+														}
+													})
+													.j(new o<Chapter, b_2<String>>() {
+														@Override
+														public b_2<String> a(Chapter input) {
+															return b_2.b(input.getUrl());
+														}
+													})
+													.E(),
+											new p<Cursor, List<String>, Cursor>() {
+												@Override
+												public Cursor a(Cursor one, List<String> two) {
+													return new OrderedUrlCursor(one, two);
+												}
+											}
+									),
+							DatabaseQueries.queryRecentChapters(request, true)
+									.j(new o<Cursor, b_2<RecentChapter>>() {
+										@Override
+										public b_2<RecentChapter> a(Cursor input) {
+											List<RecentChapter> list = DatabaseQueries.toList(input, RecentChapter.class);
+											return b_2.a(list.toArray(new RecentChapter[list.size()]));
+										}
+									})
+									.j(new o<RecentChapter, b_2<String>>() {
+										@Override
+										public b_2<String> a(RecentChapter input) {
+											return b_2.b(input.getUrl());
+										}
+									})
+									.E(),
+							new p<Cursor, List<String>, Cursor>() {
+								@Override
+								public Cursor a(Cursor one, List<String> two) {
+									return new UnlistedUrlCursor(one, two);
+								}
+							})
+
+					.d(d.i.g.e())
+					.a(d.a.f.a_2.a())
+					.b(new c_2<Cursor>() {
+
+						// The restored position is applied once, after the cursor is in the
+						// adapter.
+						@Override
+						public void j_() {
+							clearPendingPosition();
+						}
+
+						@Override
+						public void a(Throwable e) {
+							/* empty */
+						}
+
+						@Override
+						public void a(Cursor input) {
+							// adapter is null after releaseAdapter. The empty state is still
+							// updated from the cursor.
+							if (adapter != null) adapter.setCursor(input);
+
+							if (input == null || input.getCount() == 0) {
+								view.showEmptyState();
+							} else {
+								view.hideEmptyState();
+							}
+						}
+					});
+		}
+	}
+
+	private void clearPendingPosition() {
+		if (position != null) {
+			model.setPositionState(position);
+			position = null;
+		}
+	}
+
+}
