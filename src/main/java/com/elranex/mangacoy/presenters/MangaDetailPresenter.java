@@ -489,7 +489,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 
 			chaptersSubscription = b_2
 					.c(
-							MangaService.fetchManga(request),
+							MangaService.fetchMangaDetails(request),
 							MangaService.fetchChapters(request)
 									.p(new o<Throwable, List<Chapter>>() {
 										// A failed chapter fetch becomes a null list rather than

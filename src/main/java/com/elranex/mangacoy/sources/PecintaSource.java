@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.d.a.y;
 import com.elranex.mangacoy.download.databases.AppDatabaseHelper;
 import com.elranex.mangacoy.download.databases.LibraryDatabaseHelper;
-import com.elranex.mangacoy.core.factories.ModelFactory;
+import com.elranex.mangacoy.download.factories.ModelFactory;
 import com.elranex.mangacoy.download.services.ChapterCache;
 import com.elranex.mangacoy.download.services.HttpService;
 import com.elranex.mangacoy.models.details.Chapter;
@@ -111,7 +111,7 @@ public class PecintaSource implements SourceSite
 
     private UpdatePageMarker parseUpdatePage(String responseBody)
     {
-        Document documentBody = Jsoup.a(responseBody);
+        Document documentBody = Jsoup.parse(responseBody);
         List<Manga> mangaList = parseMangaList(documentBody);
 
         // Stored entries are refreshed before the next-page link is read.
@@ -128,7 +128,7 @@ public class PecintaSource implements SourceSite
     {
         List<Manga> mangaList = new ArrayList<>();
 
-        for (Element mangaElement : documentBody.f("div.upd-cnt a.screenshot"))
+        for (Element mangaElement : documentBody.select("div.upd-cnt a.screenshot"))
         {
             mangaList.add(parseManga(mangaElement));
         }
@@ -138,22 +138,22 @@ public class PecintaSource implements SourceSite
 
     private Manga parseManga(Element mangaElement)
     {
-        Manga manga = ModelFactory.MangaFactory.create();
+        Manga manga = ModelFactory.MANGA.create();
         manga.setSource(SOURCE_NAME);
 
-        Element thumbnailElement = mangaElement.f("a.screenshot").k();
-        Element nameElement = mangaElement.f("a.screenshot").k();
-        Element updateDateElement = mangaElement.f("div.upd-cnt > a.screenshot").k();
+        Element thumbnailElement = mangaElement.select("a.screenshot").first();
+        Element nameElement = mangaElement.select("a.screenshot").first();
+        Element updateDateElement = mangaElement.select("div.upd-cnt > a.screenshot").first();
 
         if (thumbnailElement != null)
         {
             // Assumes a root-relative href. One starting with "/" becomes a host-qualified URL,
             // while a full URL would get the host prepended twice.
-            manga.setUrl("http://" + HOST + thumbnailElement.H("href"));
+            manga.setUrl("http://" + HOST + thumbnailElement.attr("href"));
         }
         if (nameElement != null)
         {
-            manga.setName(nameElement.F());
+            manga.setName(nameElement.text());
         }
         if (updateDateElement != null)
         {
@@ -161,7 +161,7 @@ public class PecintaSource implements SourceSite
         }
 
         // The update count is the number of a.screenshot matches inside this element.
-        manga.setUpdateCount(mangaElement.f("a.screenshot").size());
+        manga.setUpdateCount(mangaElement.select("a.screenshot").size());
 
         return manga;
     }
@@ -169,7 +169,7 @@ public class PecintaSource implements SourceSite
     private long parseUpdateDate(Element updateDateElement)
     {
         long datetime = 0L;
-        String updateDateText = updateDateElement.F();
+        String updateDateText = updateDateElement.text();
 
         // MMMMM parses the full month name, and Locale.ENGLISH keeps that working on devices with
         // other locales. hh is the 1–12 hour, paired with the AM/PM marker.
@@ -240,13 +240,13 @@ public class PecintaSource implements SourceSite
     private String findNextPageUrl(Document documentBody)
     {
         // Matches links inside div#sp whose own text contains ">".
-        Element nextPageA = documentBody.f("div#sp")
-                                        .p("a:containsOwn(>)")
-                                        .k();
+        Element nextPageA = documentBody.select("div#sp")
+                                        .select("a:containsOwn(>)")
+                                        .first();
 
         // With no next link this returns the fixed text "No Next Page Url", never null, so callers
         // must compare against that string.
-        return (nextPageA != null)? "http://" + HOST + nextPageA.H("href") : "No Next Page Url";
+        return (nextPageA != null)? "http://" + HOST + nextPageA.attr("href") : "No Next Page Url";
     }
 
     @Override public d.b_2<Manga> getMangaDetails(final RequestWrapper requestWrapper)
@@ -276,18 +276,18 @@ public class PecintaSource implements SourceSite
         // is -1 and the substring below throws.
         int stopIndex = responseBody.indexOf(stopPattern, startIndex);
 
-        Document mangaDetailsDocument = Jsoup.a(responseBody.substring(startIndex, stopIndex));
-        Document documentBody = Jsoup.a(responseBody);
+        Document mangaDetailsDocument = Jsoup.parse(responseBody.substring(startIndex, stopIndex));
+        Document documentBody = Jsoup.parse(responseBody);
 
-        Elements details = mangaDetailsDocument.f("div.post-cnt li");
+        Elements details = mangaDetailsDocument.select("div.post-cnt li");
         // Details are read by fixed list position: 1 status, 2 author, 3 artist, 4 genre, 5
         // description. Reordering the list items on the page shifts every field.
-        Element artistElement = details.b(3);
-        Element authorElement = details.b(2);
-        Element descriptionElement = details.b(5);
-        Element genreElement = details.b(4);
-        Element statusElement = details.b(1);
-        Element thumbnailPageElement = documentBody.f("img.pecintakomik").k();
+        Element artistElement = details.get(3);
+        Element authorElement = details.get(2);
+        Element descriptionElement = details.get(5);
+        Element genreElement = details.get(4);
+        Element statusElement = details.get(1);
+        Element thumbnailPageElement = documentBody.select("img.pecintakomik").first();
 
         LibraryDatabaseHelper helper = LibraryDatabaseHelper.getInstance();
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -317,24 +317,24 @@ public class PecintaSource implements SourceSite
             // Drops a fixed-length label prefix instead of searching for it. "Artist(s):" is 10
             // characters, so the first 10 are removed and any following space is kept. Text
             // shorter than the label makes substring throw.
-            manga.setArtist(artistElement.F().substring("Artist(s):".length()));
+            manga.setArtist(artistElement.text().substring("Artist(s):".length()));
         }
         if (authorElement != null) {
-            manga.setAuthor(authorElement.F().substring("Author(s):".length()));
+            manga.setAuthor(authorElement.text().substring("Author(s):".length()));
         }
         if (descriptionElement != null) {
-            manga.setDescription(descriptionElement.F().substring("Sinopsis:".length()));
+            manga.setDescription(descriptionElement.text().substring("Sinopsis:".length()));
         }
         if (genreElement != null) {
-            manga.setGenre(genreElement.F().substring("Genre:".length()));
+            manga.setGenre(genreElement.text().substring("Genre:".length()));
         }
         // Any status text containing "Completed" counts as completed; everything else counts as
         // ongoing.
         if (statusElement != null) {
-            manga.setCompleted(statusElement.F().contains("Completed"));
+            manga.setCompleted(statusElement.text().contains("Completed"));
         }
         if (thumbnailPageElement != null) {
-            manga.setThumbnailUrl(thumbnailPageElement.H("src"));
+            manga.setThumbnailUrl(thumbnailPageElement.attr("src"));
         }
 
         // Marked initialized only after the detail fields are copied, then written back to the
@@ -379,7 +379,7 @@ public class PecintaSource implements SourceSite
         // Fails here when the chapter list block is missing
         responseBody.substring(startIndex, stopIndex);
 
-        Document chapterListDocument = Jsoup.a(responseBody);
+        Document chapterListDocument = Jsoup.parse(responseBody);
 
         List<Chapter> chapters = parseChapterList(chapterListDocument);
         // Source and parent URL are set before saving because saveChapters selects existing rows
@@ -397,9 +397,9 @@ public class PecintaSource implements SourceSite
     {
         List<Chapter> chapterList = new ArrayList<>();
 
-        for (Element chapterElement : documentBody.f("div.post-cnt")
-                                                  .b(1)
-                                                  .p("li"))
+        for (Element chapterElement : documentBody.select("div.post-cnt")
+                                                  .get(1)
+                                                  .select("li"))
         {
             chapterList.add(parseChapter(chapterElement));
         }
@@ -409,21 +409,21 @@ public class PecintaSource implements SourceSite
 
     private Chapter parseChapter(Element chapterElement)
     {
-        Chapter chapter = ModelFactory.ChapterFactory.create();
+        Chapter chapter = ModelFactory.CHAPTER.create();
 
-        Element linkElement = chapterElement.f("a").k();
-        Element nameElement = chapterElement.f("a").k();
+        Element linkElement = chapterElement.select("a").first();
+        Element nameElement = chapterElement.select("a").first();
 
         if (linkElement != null)
         {
-            chapter.setUrl("http://" + HOST + linkElement.H("href"));
+            chapter.setUrl("http://" + HOST + linkElement.attr("href"));
         }
         if (nameElement != null)
         {
-            chapter.setName(nameElement.F());
+            chapter.setName(nameElement.text());
         }
 
-        String html = chapterElement.M();
+        String html = chapterElement.outerHtml();
         // Compares serialized HTML, so the flag is true only when this exact img markup appears,
         // with the same quoting and attribute order.
         chapter.setNew(html.contains("<img src=\"/images/new.gif\">"));
@@ -434,7 +434,7 @@ public class PecintaSource implements SourceSite
     private long parseChapterDate(Element updateDateElement)
     {
         long datetime = 0L;
-        String updateDateText = updateDateElement.F();
+        String updateDateText = updateDateElement.text();
 
         DateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
 
@@ -602,17 +602,17 @@ public class PecintaSource implements SourceSite
     }
 
     private List<String> parsePageUrls(String responseBody) {
-        Document document = Jsoup.a(responseBody);
+        Document document = Jsoup.parse(responseBody);
 
         List<String> pages = new ArrayList<>();
-        Elements pageOptions = document.f("select[name=page] option");
+        Elements pageOptions = document.select("select[name=page] option");
         // fb|comments is the jsoup selector form of the fb:comments tag.
-        Element chapterUrlElement = document.f("fb|comments").k();
+        Element chapterUrlElement = document.select("fb|comments").first();
 
         for (Element pageOption : pageOptions) {
             // Each option value is appended to the chapter URL taken from the fb:comments
             // element's href. A href of "c" and a value of "3" give "c/3".
-            pages.add(chapterUrlElement.H("href") + "/" + pageOption.H("value"));
+            pages.add(chapterUrlElement.attr("href") + "/" + pageOption.attr("value"));
         }
 
         return pages;
@@ -620,13 +620,13 @@ public class PecintaSource implements SourceSite
 
     private String parsePageImageUrl(String pageResponse) {
         // Baca halaman
-        Document pageDocument = Jsoup.a(pageResponse);
+        Document pageDocument = Jsoup.parse(pageResponse);
 
         // Ambil img URL
         Element imageElement = pageDocument
-            .f("img.picture").k();
+            .select("img.picture").first();
 
-        String imageUrl = imageElement.H("src");
+        String imageUrl = imageElement.attr("src");
 
         // The img src is treated as relative to the /manga/ path on the host.
         return "http://" + HOST + "/manga/" + imageUrl;
@@ -650,21 +650,21 @@ public class PecintaSource implements SourceSite
 
     private String parseDirectory(String responseBody)
     {
-        Document directoryDocument = Jsoup.a(responseBody);
+        Document directoryDocument = Jsoup.parse(responseBody);
 
         List<Manga> updates = new ArrayList<>();
 
-        for (Element mangaElement : directoryDocument.f("div.col-cnt > ul > li")) {
+        for (Element mangaElement : directoryDocument.select("div.col-cnt > ul > li")) {
             Manga manga = new Manga();
 
-            Element thumbnailElement = mangaElement.f("a.screenshot").k();
-            Element nameElement = mangaElement.f("a.screenshot").k();
+            Element thumbnailElement = mangaElement.select("a.screenshot").first();
+            Element nameElement = mangaElement.select("a.screenshot").first();
 
             manga.setSource("Pecinta (INA)");
-            manga.setUrl("http://" + HOST + thumbnailElement.H("href"));
-            manga.setName(nameElement.F());
+            manga.setUrl("http://" + HOST + thumbnailElement.attr("href"));
+            manga.setName(nameElement.text());
             // The thumbnail path comes from the link's rel attribute, not from an img element.
-            manga.setThumbnailUrl("http://" + HOST + nameElement.H("rel"));
+            manga.setThumbnailUrl("http://" + HOST + nameElement.attr("rel"));
             // The counter is static and never reset here, so ranks keep rising across every
             // directory parse. The first manga ever parsed gets 1.
             manga.setRank(rankCounter.incrementAndGet());

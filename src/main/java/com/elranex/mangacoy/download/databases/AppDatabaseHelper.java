@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import b.a.a.c_2;
 import b.a.a.d_2;
 import com.elranex.mangacoy.MangaCoyApplication;
-import com.elranex.mangacoy.m.databases.FavouriteManga;
-import com.elranex.mangacoy.m.databases.RecentChapter;
-import com.elranex.mangacoy.m.details.Chapter;
-import com.elranex.mangacoy.m.downloads.DownloadChapter;
-import com.elranex.mangacoy.m.downloads.DownloadManga;
-import com.elranex.mangacoy.m.downloads.DownloadPage;
+import com.elranex.mangacoy.models.databases.FavouriteManga;
+import com.elranex.mangacoy.models.databases.RecentChapter;
+import com.elranex.mangacoy.models.details.Chapter;
+import com.elranex.mangacoy.models.downloads.DownloadChapter;
+import com.elranex.mangacoy.models.downloads.DownloadManga;
+import com.elranex.mangacoy.models.downloads.DownloadPage;
 
 /**
  * Helper for the app's own database file, which is separate from the library database.
@@ -32,7 +32,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      */
     public synchronized static AppDatabaseHelper getInstance() {
         if (instance == null) {
-            instance = new AppDatabaseHelper(MangaCoyApplication.a());
+            instance = new AppDatabaseHelper(MangaCoyApplication.getInstance());
         }
 
         return instance;

@@ -6,16 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import a.a.a.c_2;
-import com.elranex.mangacoy.c.events.ChaptersChangedEvent;
-import com.elranex.mangacoy.c.events.FavouritesEvent;
-import com.elranex.mangacoy.c.events.RecentChaptersEvent;
-import com.elranex.mangacoy.c.events.RecentEvent;
+import com.elranex.mangacoy.download.events.ChaptersChangedEvent;
+import com.elranex.mangacoy.download.events.FavouritesEvent;
+import com.elranex.mangacoy.download.events.RecentChaptersEvent;
+import com.elranex.mangacoy.download.events.RecentEvent;
 import com.elranex.mangacoy.download.services.DatabaseQueries;
-import com.elranex.mangacoy.m.databases.FavouriteManga;
-import com.elranex.mangacoy.m.databases.RecentChapter;
-import com.elranex.mangacoy.m.downloads.DownloadChapter;
-import com.elranex.mangacoy.m.downloads.DownloadManga;
-import com.elranex.mangacoy.u.FileSaver;
+import com.elranex.mangacoy.models.databases.FavouriteManga;
+import com.elranex.mangacoy.models.databases.RecentChapter;
+import com.elranex.mangacoy.models.downloads.DownloadChapter;
+import com.elranex.mangacoy.models.downloads.DownloadManga;
+import com.elranex.mangacoy.utils.FileSaver;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class DatabaseService extends IntentService {
     private void createRecentChapters(Intent intent) {
         // A null intent can reach onHandleIntent, so every handler checks it first.
         if (intent != null && intent.hasExtra(CREATE_RECENT_CHAPTERS_INTENT)) {
-            ArrayList<RecentChapter> recentChapters = intent.getParcelableArrayListExtra(CREATE_RECENT_CHAPTERS_INTENT);
+            ArrayList<RecentChapter> recentChapters = (ArrayList<RecentChapter>) intent.getSerializableExtra(CREATE_RECENT_CHAPTERS_INTENT);
             if (recentChapters != null) {
                 //saat melakukan perubahan database, mulai transaction dulu
                 SQLiteDatabase database = AppDatabaseHelper.getInstance().getWritableDatabase();
@@ -200,7 +200,7 @@ public class DatabaseService extends IntentService {
                         if (downloadChapter != null) {
                             // Each chapter's folder is removed before its row. If the row delete
                             // throws, that folder is already gone.
-                            FileSaver.deleteFolder(new File(downloadChapter.getDirectory()));
+                            FileSaver.deleteDirectory(new File(downloadChapter.getDirectory()));
                             DatabaseQueries.deleteDownloadChapter(downloadChapter);
                         }
                     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import b.a.a.c_2;
 import b.a.a.d_2;
 import com.elranex.mangacoy.MangaCoyApplication;
-import com.elranex.mangacoy.m.details.Manga;
+import com.elranex.mangacoy.models.details.Manga;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized static LibraryDatabaseHelper getInstance() {
         if (instance == null) {
-            instance = new LibraryDatabaseHelper(MangaCoyApplication.a());
+            instance = new LibraryDatabaseHelper(MangaCoyApplication.getInstance());
         }
 
         return instance;
@@ -58,7 +58,7 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 
     // Copies the bundled library database from the assets unless a copy with the current version already exists
     private void prepareDatabaseFile() {
-        File databaseFile = MangaCoyApplication.a().getDatabasePath("MangaCoyLibrary.db");
+        File databaseFile = MangaCoyApplication.getInstance().getDatabasePath("MangaCoyLibrary.db");
 
         if (databaseFile.exists()) { //database file exist, cocokan versi
             // The existing file is opened only to read its stored version, then closed before any
@@ -75,11 +75,11 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
         File databaseDirectory = databaseFile.getParentFile();
 
         if (databaseDirectory.exists()) {
-            for (String databaseName : MangaCoyApplication.a().databaseList()) {
+            for (String databaseName : MangaCoyApplication.getInstance().databaseList()) {
                 // Every database whose name does not contain "MangaCoyApplication.db" is deleted.
                 // That includes the old library file, so the app database is the only one kept.
                 if (!databaseName.contains("MangaCoyApplication.db")) {
-                    MangaCoyApplication.a().deleteDatabase(databaseName);
+                    MangaCoyApplication.getInstance().deleteDatabase(databaseName);
                 }
             }
         } else {
@@ -91,7 +91,7 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
-                inputStream = MangaCoyApplication.a().getAssets().open("MangaCoyLibrary.db");
+                inputStream = MangaCoyApplication.getInstance().getAssets().open("MangaCoyLibrary.db");
                 outputStream = new FileOutputStream(databaseFile);
                 int byteread = 0;
                 byte[] buffer = new byte[8192];

@@ -327,7 +327,7 @@ public class DownloadService extends Service implements d.c_2<File> {
                             continue;
                         }
 
-                        DownloadChapter downloadChapter = ModelFactory.DownloadChapterFactory.create();
+                        DownloadChapter downloadChapter = ModelFactory.DOWNLOAD_CHAPTER.create();
 
                         downloadChapter.setSource(chapter.getSource());
                         downloadChapter.setUrl(chapter.getUrl());
@@ -432,7 +432,7 @@ public class DownloadService extends Service implements d.c_2<File> {
                         }
 
                         FileSaver.deleteDirectory(new File(chapter.getDirectory()));
-                        DatabaseQueries.deleteChapter(chapter);
+                        DatabaseQueries.deleteDownloadChapter(chapter);
 
                         // The call blocks until the page rows are deleted, inside the same open
                         // transaction.

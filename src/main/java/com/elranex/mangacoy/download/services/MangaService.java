@@ -6,14 +6,14 @@ import android.database.Cursor;
 import com.a.a.l;
 import com.d.a.y;
 import com.elranex.mangacoy.MangaCoyApplication;
-import com.elranex.mangacoy.c.events.ChaptersChangedEvent;
-import com.elranex.mangacoy.c.registry.MangaSourceRegistry;
+import com.elranex.mangacoy.download.events.ChaptersChangedEvent;
+import com.elranex.mangacoy.core.registry.MangaSourceRegistry;
 import com.elranex.mangacoy.sources.UpdatePageMarker;
-import com.elranex.mangacoy.m.details.Chapter;
-import com.elranex.mangacoy.m.details.Manga;
-import com.elranex.mangacoy.m.downloads.DownloadChapter;
-import com.elranex.mangacoy.m.downloads.DownloadPage;
-import com.elranex.mangacoy.u.FileSaver;
+import com.elranex.mangacoy.models.details.Chapter;
+import com.elranex.mangacoy.models.details.Manga;
+import com.elranex.mangacoy.models.downloads.DownloadChapter;
+import com.elranex.mangacoy.models.downloads.DownloadPage;
+import com.elranex.mangacoy.utils.FileSaver;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
 
 import d.d.o;
@@ -58,11 +58,11 @@ public class MangaService {
     }
 
     public static d.b_2<Manga> fetchMangaDetails(final RequestWrapper requestWrapper) {
-        return MangaSourceRegistry.forSource(requestWrapper.getSource()).fetchMangaDetails(requestWrapper);
+        return MangaSourceRegistry.forSource(requestWrapper.getSource()).getMangaDetails(requestWrapper);
     }
 
     public static d.b_2<List<Chapter>> fetchChapters(final RequestWrapper requestWrapper) {
-        return MangaSourceRegistry.forSource(requestWrapper.getSource()).fetchChapters(requestWrapper);
+        return MangaSourceRegistry.forSource(requestWrapper.getSource()).getChapters(requestWrapper);
     }
 
     /**
@@ -75,7 +75,7 @@ public class MangaService {
                 .o(new o<Throwable, d.b_2<? extends String>>() {
                     @Override
                     public d.b_2<? extends String> a(Throwable throwable) {
-                        return MangaSourceRegistry.forSource(request.getSource()).fetchPageUrls(request);
+                        return MangaSourceRegistry.forSource(request.getSource()).downloadPages(request);
                     }
                 });
     }
@@ -99,7 +99,7 @@ public class MangaService {
                     @Override
                     public d.b_2<List<DownloadPage>> a(Cursor cursor) {
                         return d.b_2.b(
-                                DatabaseQueries.cursorToList(cursor, DownloadPage.class)
+                                DatabaseQueries.toList(cursor, DownloadPage.class)
                         );
                     }
                 })
@@ -212,7 +212,7 @@ public class MangaService {
                         Cursor cursor = (Cursor) DatabaseQueries.queryDownloadChapter(request)
                                 .D().f();
                         if (cursor != null) {
-                            DownloadChapter chapter = DatabaseQueries.cursorToObject(cursor, DownloadChapter.class);
+                            DownloadChapter chapter = DatabaseQueries.toObject(cursor, DownloadChapter.class);
                             // Requiring both values to be nonzero keeps an empty page list, where
                             // 0 equals 0, from counting as complete.
                             if (chapter != null && chapter.getCurrentPage() != 0 && chapter.getTotalPages() != 0) {
