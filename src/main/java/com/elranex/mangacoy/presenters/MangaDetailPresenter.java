@@ -108,6 +108,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 		// The favourite flag is reloaded on every start. The network fetch runs only until the
 		// first success.
 		loadFavourite();
+		loadManga();
 		if (!initialized) {
 			loadChapters();
 		}

@@ -80,7 +80,7 @@ public class PecintaSource implements SourceSite
         genres.add("Shoujo");
         genres.add("Shounen");
         genres.add("Shounen Ai");
-        genres.add("School Life");
+        genres.add("Slice of Life");
         genres.add("Smut");
         genres.add("Sports");
         genres.add("Supernatural");
@@ -128,7 +128,7 @@ public class PecintaSource implements SourceSite
     {
         List<Manga> mangaList = new ArrayList<>();
 
-        for (Element mangaElement : documentBody.select("div.upd-cnt a.screenshot"))
+        for (Element mangaElement : documentBody.select("div.upd-cnt"))
         {
             mangaList.add(parseManga(mangaElement));
         }

@@ -141,7 +141,7 @@ public class DownloadService extends Service implements d.c_2<File> {
 
     @Override
     public void a(Throwable throwable) {
-        // do nothing
+        j_();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class DownloadService extends Service implements d.c_2<File> {
                 // emitted, so a chapter whose row changed in between is dropped here.
                 return DatabaseQueries.isChapterQueued(chapter).D().f();
             }
-        }).d(g.e())
+        })
         .f(new d.d.c_2<DownloadChapter>() {
             @Override
             public void a(DownloadChapter chapter) {

@@ -348,7 +348,9 @@ public class MangaService {
             @Override
             public void a(f_2<? super File> subscriber) {
                 try {
-                    subscriber.a(FileSaver.save(inputStream, directory, fileName));
+                    if (!subscriber.c()) {
+                        subscriber.a(FileSaver.save(inputStream, directory, fileName));
+                    }
                     subscriber.j_();
                 } catch (Throwable e) {
                     subscriber.a(e);

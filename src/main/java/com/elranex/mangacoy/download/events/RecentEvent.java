@@ -1,0 +1,4 @@
+package com.elranex.mangacoy.download.events;
+
+public class RecentEvent {
+}
