@@ -121,6 +121,7 @@ public class DownloadService extends Service implements d.c_2<File> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopped = true;
         disposeSubscriptions();
         releaseWakeLock();
     }
@@ -537,7 +538,7 @@ public class DownloadService extends Service implements d.c_2<File> {
     private synchronized void handleRestartIntent(Intent intent) {
         if (intent != null && intent.hasExtra(RESTART_DOWNLOAD_ACTION)) {
             // Unlike stop, this neither sets stopped nor disposes subscriptions here; onDestroy
-            // disposes them when the service ends.
+            // does both when the service ends.
             pauseQueuedChapters();
 
             intent.removeExtra(RESTART_DOWNLOAD_ACTION);

@@ -224,7 +224,19 @@ public class DownloadServiceTest {
         TestSupport.await(done(service, -100, 1));
 
         queue(2);
-        TestSupport.await(done(send(null, DownloadService.RESTART_DOWNLOAD_ACTION, null), -100, 2));
+        DownloadService running = start();
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return site.count("/manga/one/") > 1;
+            }
+        });
+        send(running, DownloadService.RESTART_DOWNLOAD_ACTION, null);
+        TestSupport.await(done(running, -100, 2));
+        // Android destroys the stopped service; its ended downloads must not hand out the paused chapters.
+        running.onDestroy();
+        Thread.sleep(300);
+        assertEquals(2, flagged(-100));
     }
 
     @Test
