@@ -40,7 +40,7 @@ public class ChapterCache {
     /**
      * Lazily created on the first call.
      */
-    public static ChapterCache getInstance() {
+    public static synchronized ChapterCache getInstance() {
         if (instance == null) {
             instance = new ChapterCache();
         }
