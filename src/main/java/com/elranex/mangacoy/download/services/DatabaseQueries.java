@@ -62,7 +62,13 @@ public class DatabaseQueries {
      * The manga's download chapters; completedOnly keeps those flagged 200.
      */
     public static d.b_2<Cursor> queryDownloadChapters(RequestWrapper request, boolean completedOnly) {
-        return downloadChaptersOf(request, completedOnly);
+        String selection = "Source = ? AND ParentUrl = ?";
+        String[] args = new String[]{request.getSource(), request.getUrl()};
+        if (completedOnly) {
+            selection += " AND Flag = ?";
+            args = new String[]{request.getSource(), request.getUrl(), "200"};
+        }
+        return query(false, "DownloadChapter", selection, args, "_id ASC", null);
     }
 
     public static d.b_2<Cursor> queryDownloadChapter(RequestWrapper request) {
@@ -112,7 +118,7 @@ public class DatabaseQueries {
      * The download chapters still under the manga; includeUnfinished also counts those not flagged 200.
      */
     public static d.b_2<Cursor> queryRequest(RequestWrapper request, boolean includeUnfinished) {
-        return downloadChaptersOf(request, !includeUnfinished);
+        return queryDownloadChapters(request, !includeUnfinished);
     }
 
     /**
@@ -318,16 +324,6 @@ public class DatabaseQueries {
         } finally {
             cursor.close();
         }
-    }
-
-    private static d.b_2<Cursor> downloadChaptersOf(RequestWrapper request, boolean completedOnly) {
-        String selection = "Source = ? AND ParentUrl = ?";
-        String[] args = new String[]{request.getSource(), request.getUrl()};
-        if (completedOnly) {
-            selection += " AND Flag = ?";
-            args = new String[]{request.getSource(), request.getUrl(), "200"};
-        }
-        return query(false, "DownloadChapter", selection, args, "_id ASC", null);
     }
 
     private static d.b_2<Cursor> query(final boolean library, final String table, final String selection,
