@@ -39,6 +39,7 @@ public class MangaActivityTest extends Screens {
         putApp(recent(1, false, 0));
         final MangaActivity activity = openManga().get();
         assertEquals("One", activity.getTitle().toString());
+        assertEquals("One", activity.getActionBar().getTitle().toString());
         assertEquals("One", text(activity, R.id.manga_name));
         assertEquals("Author: Oda", text(activity, R.id.manga_author));
         assertEquals("Artist: Ito", text(activity, R.id.manga_artist));

@@ -118,7 +118,7 @@ public class MangaActivity extends FragmentActivity implements SettingsView, Man
     @Override
     public void initializeToolbar() {
         if (getActionBar() != null) {
-            getActionBar().setTitle(R.string.title_manga);
+            setTitle(R.string.title_manga);
         }
     }
 
