@@ -68,6 +68,7 @@ public class ChapterListPresenter implements BasePresenter {
 
 	@Override
 	public void onResume() {
+		releaseAdapter();
 		adapter = new SelectChaptersAdapter(view.getContext());
 		model.registerAdapter(adapter);
 

@@ -72,7 +72,8 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 	@Override
 	public void onResume() {
 		// A new adapter and a fresh load on every resume, so the list shows changes made while
-		// paused.
+		// paused. The old adapter's cursor is released first.
+		releaseAdapter();
 		adapter = new com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter(view.getContext());
 		model.registerAdapter(adapter);
 

@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Presenter for the manga detail screen. It takes the request from the launching intent, shows
- * cached manga and chapter rows, and fetches from the service until one fetch completes. The
- * initialized flag records that and is kept across saveState and restoreState.
+ * cached manga and chapter rows, and fetches from the service until one fetch completes, and on
+ * refresh. The initialized flag records that and is kept across saveState and restoreState.
  */
 public class MangaDetailPresenter implements DetailPresenter {
 
@@ -136,7 +136,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 
 	@Override
 	public void onRefresh() {
-		loadManga();
+		loadChapters();
 	}
 
 	@Override
@@ -233,9 +233,13 @@ public class MangaDetailPresenter implements DetailPresenter {
 						.n(new o<Cursor, Cursor>() {
 							@Override
 							public Cursor a(Cursor input) {
-								// An empty cursor is mapped to null, so the handler below treats
-								// "no cursor" and "no row" alike.
-								return (input == null || input.getCount() == 0) ? null : input;
+								// An empty cursor is closed and mapped to null, so the handler below
+								// treats "no cursor" and "no row" alike.
+								if (input != null && input.getCount() == 0) {
+									input.close();
+									return null;
+								}
+								return input;
 							}
 						})
 						.d(d.i.g.e())
@@ -362,9 +366,12 @@ public class MangaDetailPresenter implements DetailPresenter {
 
 						@Override
 						public void a(Cursor input) {
-							// No row means no favourite. The field is left as is rather than
-							// cleared here.
+							// No row means no favourite, so the field is cleared.
 							if (input == null || input.getCount() == 0) {
+								if (input != null) {
+									input.close();
+								}
+								favourite = null;
 								return;
 							}
 

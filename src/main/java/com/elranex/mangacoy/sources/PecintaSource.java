@@ -312,6 +312,12 @@ public class PecintaSource implements SourceSite
             .a(selection.toString(), arguments.toArray(new String[arguments.size()]))
             .a(1)
             .d();
+        // A manga without a library row yet gets a new one.
+        if (manga == null) {
+            manga = ModelFactory.MANGA.create();
+            manga.setSource(SOURCE_NAME);
+            manga.setUrl(requestWrapper.getUrl());
+        }
 
         if (artistElement != null) {
             // Drops a fixed-length label prefix instead of searching for it. "Artist(s):" is 10

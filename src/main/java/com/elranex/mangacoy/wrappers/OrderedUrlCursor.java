@@ -14,6 +14,7 @@ import java.util.Map;
 public class OrderedUrlCursor extends AbstractCursor {
     private final Cursor cursor;
     private final int[] positions;
+    private final int count;
 
     // Orders the rows by the position of their URL in the list
     public OrderedUrlCursor(Cursor cursor, List<String> urls) {
@@ -29,14 +30,16 @@ public class OrderedUrlCursor extends AbstractCursor {
                 map.put(cursor.getString(cursor.getColumnIndex("Url")), i);
         }
 
-        // i counts the slots filled so far. List URLs with no matching row are skipped. For
-        // example, rows [x, y] with the list [y, z, x] give positions [1, 0].
+        // i counts the slots filled so far. List URLs with no matching row are skipped, and so are
+        // rows whose URL is not listed. For example, rows [x, y] with the list [y, z, x] give
+        // positions [1, 0].
         int i = 0;
         for (int j = 0; j < urls.size() && i < map.size(); j++) {
             String url = urls.get(j);
             if (map.containsKey(url))
                 positions[i++] = map.get(url);
         }
+        count = i;
     }
 
     /**
@@ -56,7 +59,7 @@ public class OrderedUrlCursor extends AbstractCursor {
 
     @Override
     public int getCount() {
-        return cursor.getCount();
+        return count;
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elranex.mangacoy.TestSupport;
+import com.elranex.mangacoy.download.services.ChapterCache;
 import com.elranex.mangacoy.download.services.MangaService;
 import com.elranex.mangacoy.models.details.Chapter;
 import com.elranex.mangacoy.models.details.Manga;
@@ -20,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,7 +58,6 @@ public class PecintaSourceTest {
 
     @Test
     public void detailsAndChaptersAreFetchedParsedAndStored() {
-        PecintaSite.storeManga();
         RequestWrapper request = new RequestWrapper(PecintaSource.SOURCE_NAME, MANGA);
 
         assertEquals("Oda", MangaService.fetchMangaDetails(request).D().f().getAuthor());
@@ -77,7 +79,11 @@ public class PecintaSourceTest {
     }
 
     @Test
-    public void pageUrlsComeFromTheSourceThenFromTheCacheWithoutRequest() {
+    public void pageUrlsComeFromTheSourceThenFromTheCacheWithoutRequest() throws Exception {
+        File blocked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chapter_disk_cache");
+        assertTrue(blocked.createNewFile());
+        ChapterCache.getInstance();
+        assertTrue(blocked.delete());
         RequestWrapper chapter = new RequestWrapper(PecintaSource.SOURCE_NAME, MANGA + "/1");
         List<String> images = Arrays.asList(SITE + "/manga/p/one-1-1.png", SITE + "/manga/p/one-1-2.png");
 

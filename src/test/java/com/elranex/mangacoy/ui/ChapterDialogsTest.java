@@ -73,6 +73,7 @@ public class ChapterDialogsTest extends Screens {
         putApp(download(3));
         putApp(download(1));
         putApp(download(2));
+        putApp(download(4));
         putApp(recent(2, true, 0));
         DialogFragment dialog = open(activity, R.id.action_downloads, DownloadChaptersDialog.TAG, 2);
         ListView list = (ListView) dialog.getView().findViewById(R.id.chapter_list);

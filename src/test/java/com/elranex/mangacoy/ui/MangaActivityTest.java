@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.elranex.mangacoy.R;
 import com.elranex.mangacoy.TestSupport;
 import com.elranex.mangacoy.download.databases.AppDatabaseHelper;
+import com.elranex.mangacoy.download.events.RecentChaptersEvent;
 import com.elranex.mangacoy.models.databases.FavouriteManga;
 import com.elranex.mangacoy.ui.activities.ChapterActivity;
 import com.elranex.mangacoy.ui.activities.MangaActivity;
@@ -37,7 +38,7 @@ public class MangaActivityTest extends Screens {
     @Test
     public void firstStartFetchesAndShowsMangaWithReadChaptersMarked() throws Exception {
         putApp(recent(1, false, 0));
-        final MangaActivity activity = openManga().get();
+        MangaActivity activity = openManga().get();
         assertEquals("One", activity.getTitle().toString());
         assertEquals("One", activity.getActionBar().getTitle().toString());
         assertEquals("One", text(activity, R.id.manga_name));
@@ -50,12 +51,7 @@ public class MangaActivityTest extends Screens {
         ListView list = chapters(activity);
         assertEquals(1f, row(list, position(list, "One 2")).getAlpha(), 0f);
         assertEquals(MangaChaptersAdapter.READ_ALPHA, row(list, position(list, "One 1")).getAlpha(), 0f);
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) activity.findViewById(R.id.manga_thumbnail)).getDrawable() != null;
-            }
-        });
+        awaitThumbnail(activity);
     }
 
     @Test
@@ -73,6 +69,12 @@ public class MangaActivityTest extends Screens {
         });
         assertEquals(View.GONE, activity.findViewById(R.id.refresh_progress).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_chapters).getVisibility());
+
+        site.fail = null;
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        awaitCount(chapters(activity), 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.refresh_progress).getVisibility());
+        awaitThumbnail(activity);
     }
 
     @Test
@@ -101,12 +103,12 @@ public class MangaActivityTest extends Screens {
     }
 
     @Test
-    public void recreateKeepsRequestFetchedFlagAndListPositionAfterRefresh() throws Exception {
+    public void recreateKeepsRequestFetchedFlagAndListPosition() throws Exception {
         ActivityController<MangaActivity> controller = openManga();
         for (int i = 3; i <= 40; i++) {
             putApp(chapter(i));
         }
-        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        a.a.a.c_2.a().e(new RecentChaptersEvent());
         ListView list = chapters(controller.get());
         awaitCount(list, 40);
         list.setSelection(30);
@@ -133,6 +135,15 @@ public class MangaActivityTest extends Screens {
         assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(url, ((RequestWrapper) next.getParcelableExtra(ChapterActivity.REQUEST_ARGUMENT_KEY)).getUrl());
         assertEquals(page, next.getIntExtra(ChapterActivity.PAGE_ARGUMENT_KEY, -1));
+    }
+
+    private static void awaitThumbnail(final MangaActivity activity) throws Exception {
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) activity.findViewById(R.id.manga_thumbnail)).getDrawable() != null;
+            }
+        });
     }
 
     private static int favourites() {

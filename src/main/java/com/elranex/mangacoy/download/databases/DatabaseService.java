@@ -176,7 +176,8 @@ public class DatabaseService extends IntentService {
                 // A null cursor counts the same as an empty one and lets the delete go ahead.
                 if (cursor == null || cursor.getCount() == 0) {
                     DatabaseQueries.deleteDownloadManga(downloadManga);
-                } else {
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

@@ -103,6 +103,8 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
                 }
                 outputStream.flush();
             } catch (IOException e) {
+                // A partial copy is removed, so the helper creates the schema instead of opening it.
+                databaseFile.delete();
             } finally {
                 if (inputStream != null) {
                     try {

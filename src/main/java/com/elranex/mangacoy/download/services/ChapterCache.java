@@ -25,8 +25,8 @@ public class ChapterCache {
 
     private ChapterCache() {
         try {
-            // If opening fails, the exception is swallowed and diskCache stays null for this
-            // singleton's lifetime.
+            // If opening fails, the exception is swallowed and diskCache stays null until
+            // getInstance opens it again.
             diskCache = com.b.a.a_2.a(
                     new File(MangaCoyApplication.getInstance().getCacheDir(), CACHE_NAME),
                     APP_VERSION,
@@ -38,10 +38,10 @@ public class ChapterCache {
     }
 
     /**
-     * Lazily created on the first call.
+     * Lazily created on the first call, and again while the disk cache could not be opened.
      */
     public static synchronized ChapterCache getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.diskCache == null) {
             instance = new ChapterCache();
         }
 

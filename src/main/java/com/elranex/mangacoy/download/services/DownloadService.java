@@ -124,6 +124,9 @@ public class DownloadService extends Service implements d.c_2<File> {
         stopped = true;
         disposeSubscriptions();
         releaseWakeLock();
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     /**
@@ -391,9 +394,11 @@ public class DownloadService extends Service implements d.c_2<File> {
             // nothing left to download
             if (!initialized) {
                 // Before initialization, queueing only stores the rows. Downloads begin with a
-                // later start intent.
-                stopForeground(false);
-                stopSelf();
+                // start intent, later or in this same intent.
+                if (!intent.hasExtra(START_DOWNLOAD_ACTION)) {
+                    stopForeground(false);
+                    stopSelf();
+                }
             } else {
                 if (DatabaseQueries.isDownloadQueueEmpty().D().f()) {
                     stopForeground(false);
@@ -425,10 +430,11 @@ public class DownloadService extends Service implements d.c_2<File> {
                         // service just deletes files and rows.
                         if (initialized) {
                             String key = FileSaver.toFileName(chapter.getUrl());
-                            if (activeDownloads.containsKey(key)) {
+                            g_2 activeDownload = activeDownloads.remove(key);
+                            if (activeDownload != null) {
                                 // A running download is disposed before its directory and rows are
                                 // deleted.
-                                activeDownloads.remove(key).b();
+                                activeDownload.b();
                             }
                         }
 
@@ -588,6 +594,8 @@ public class DownloadService extends Service implements d.c_2<File> {
                     // notify that chapters has been changed
                     a.a.a.c_2.a().e(new ChaptersChangedEvent());
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

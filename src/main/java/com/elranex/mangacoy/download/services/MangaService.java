@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Static entry point over MangaSourceRegistry, ChapterCache and DatabaseQueries. It holds no state
@@ -134,6 +135,12 @@ public class MangaService {
                 .j(new o<List<DownloadPage>, d.b_2<File>>() {
                     @Override
                     public d.b_2<File> a(final List<DownloadPage> downloadPages) {
+                        final AtomicInteger savedPages = new AtomicInteger();
+                        for (DownloadPage downloadPage : downloadPages) {
+                            if (downloadPage.getFlag() == 200) {
+                                savedPages.incrementAndGet();
+                            }
+                        }
                         return d.b_2.a(downloadPages.toArray(new DownloadPage[downloadPages.size()]))
                                 // skip pages already flagged as saved
                                 .h(new o<DownloadPage, Boolean>() {
@@ -171,10 +178,9 @@ public class MangaService {
                                                         DatabaseQueries.updateDownloadPage(page.getId(), pageValues)
                                                                 .D().f();
                                                         ContentValues chapterValues = new ContentValues(1);
-                                                        // CurrentPage is the 1-based position of this page
-                                                        // in the full list, not a count of saved pages.
-                                                        // Index 2 writes 3.
-                                                        chapterValues.put("CurrentPage", downloadPages.indexOf(page) + 1);
+                                                        // CurrentPage counts the saved pages, those of
+                                                        // earlier runs included, whatever their order.
+                                                        chapterValues.put("CurrentPage", savedPages.incrementAndGet());
                                                         DatabaseQueries.updateDownloadChapter(download.getId(), chapterValues)
                                                                 .D().f();
                                                         a.a.a.c_2.a().e(new ChaptersChangedEvent());

@@ -80,6 +80,10 @@ public class DownloadServiceTest {
 
     /** Queues chapters of manga "one" as the chapter screen does: a service that stores the rows and stops. */
     private void queue(int... numbers) throws Exception {
+        TestSupport.await(done(send(null, DownloadService.QUEUE_DOWNLOAD_ACTION, chapters(numbers)), 0, numbers.length));
+    }
+
+    private static ArrayList<Chapter> chapters(int... numbers) {
         ArrayList<Chapter> chapters = new ArrayList<>();
         for (int number : numbers) {
             Chapter chapter = new Chapter();
@@ -89,7 +93,7 @@ public class DownloadServiceTest {
             chapter.setName("One " + number);
             chapters.add(chapter);
         }
-        TestSupport.await(done(send(null, DownloadService.QUEUE_DOWNLOAD_ACTION, chapters), 0, numbers.length));
+        return chapters;
     }
 
     private static List<DownloadChapter> rows() {
@@ -173,6 +177,33 @@ public class DownloadServiceTest {
         assertEquals(1, site.count("one-1-1.png"));
         assertEquals(200, rows().get(0).getFlag());
         assertEquals(2, new File(rows().get(0).getDirectory()).list().length);
+    }
+
+    @Test
+    public void resumeCompletesChapterWhoseLastPageWasSavedBefore() throws Exception {
+        site.fail = "one-1-2.png";
+        queue(1);
+        TestSupport.await(done(start(), -200, 1));
+        List<DownloadPage> pages = app().query(DownloadPage.class).orderBy("Url").list();
+        pages.get(0).setFlag(0);
+        pages.get(1).setFlag(200);
+        app().put(pages.get(0), pages.get(1));
+
+        site.fail = null;
+        MangaService.downloadChapter(rows().get(0)).E().D().f();
+        assertEquals(200, rows().get(0).getFlag());
+    }
+
+    @Test
+    public void queueAndStartInOneIntentKeepTheServiceRunning() throws Exception {
+        site.hold = "/manga/one/";
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(new Intent(context, DownloadService.class).putExtra(DownloadService.START_DOWNLOAD_ACTION, true)
+                .putParcelableArrayListExtra(DownloadService.QUEUE_DOWNLOAD_ACTION, chapters(1)), 0, 1);
+        TestSupport.await(requested("/manga/one/", 1));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        site.release.countDown();
+        TestSupport.await(done(service, 200, 1));
     }
 
     @Test
