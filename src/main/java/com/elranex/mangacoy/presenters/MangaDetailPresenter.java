@@ -29,6 +29,7 @@ import d.g_2;
 import d.d.o;
 import d.d.p;
 import d.d.q;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 
 	@Override
 	public void registerEventBus() {
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -131,7 +132,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 
 	@Override
 	public void unregisterEventBus() {
-		a.a.a.c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 import nl.qbusict.cupboard.CupboardFactory;
 
 import static org.junit.Assert.assertEquals;
@@ -108,7 +110,7 @@ public class MangaActivityTest extends Screens {
         for (int i = 3; i <= 40; i++) {
             putApp(chapter(i));
         }
-        a.a.a.c_2.a().e(new RecentChaptersEvent());
+        EventBus.getDefault().post(new RecentChaptersEvent());
         ListView list = chapters(controller.get());
         awaitCount(list, 40);
         list.setSelection(30);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import a.a.a.c_2;
 import com.elranex.mangacoy.download.events.ChaptersChangedEvent;
 import com.elranex.mangacoy.download.events.FavouritesEvent;
 import com.elranex.mangacoy.download.events.RecentChaptersEvent;
@@ -17,6 +16,8 @@ import com.elranex.mangacoy.models.downloads.DownloadChapter;
 import com.elranex.mangacoy.models.downloads.DownloadManga;
 import com.elranex.mangacoy.utils.FileSaver;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,11 +87,11 @@ public class DatabaseService extends IntentService {
             }
 
             //update view that's using recent chapters data
-            c_2.a().e(new RecentChaptersEvent());
+            EventBus.getDefault().post(new RecentChaptersEvent());
             // Recent chapter changes send three separate events, because they touch three kinds of
             // data.
-            c_2.a().e(new ChaptersChangedEvent());
-            c_2.a().e(new RecentEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new RecentEvent());
 
             //remove old extra/data
             intent.removeExtra(CREATE_RECENT_CHAPTERS_INTENT);
@@ -120,7 +121,7 @@ public class DatabaseService extends IntentService {
             }
 
             //update view that's using favourite mangas data
-            c_2.a().e(new FavouritesEvent());
+            EventBus.getDefault().post(new FavouritesEvent());
 
             //remove old extra/data
             intent.removeExtra(DELETE_FAVOURITE_MANGA_INTENT);
@@ -149,7 +150,7 @@ public class DatabaseService extends IntentService {
             }
 
             //update view that's using recent data
-            c_2.a().e(new RecentEvent());
+            EventBus.getDefault().post(new RecentEvent());
 
             //remove old extra/data
             intent.removeExtra(DELETE_RECENT_CHAPTERS_INTENT);
@@ -214,7 +215,7 @@ public class DatabaseService extends IntentService {
             }
 
             //update view that's using chapters data
-            c_2.a().e(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
 
             //remove old extra/data
             intent.removeExtra(DELETE_DOWNLOAD_CHAPTERS_INTENT);

@@ -30,6 +30,7 @@ import d.d.o;
 import d.f_2;
 import d.g_2;
 import d.i.g;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -385,7 +386,7 @@ public class DownloadService extends Service implements d.c_2<File> {
             }
 
             // notify that chapters has been changed
-            a.a.a.c_2.a().e(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
 
             // intent is one time use so we remove it
             intent.removeExtra(QUEUE_DOWNLOAD_ACTION);
@@ -457,7 +458,7 @@ public class DownloadService extends Service implements d.c_2<File> {
             }
 
             // notify that chapters has been changed
-            a.a.a.c_2.a().e(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
 
             // intent is one time use so we remove it
             intent.removeExtra(CANCEL_DOWNLOAD_ACTION);
@@ -492,7 +493,7 @@ public class DownloadService extends Service implements d.c_2<File> {
             initialize();
 
             // notify that chapters has been changed
-            a.a.a.c_2.a().e(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
 
             // intent is one time use so we remove it
             intent.removeExtra(START_DOWNLOAD_ACTION);
@@ -526,7 +527,7 @@ public class DownloadService extends Service implements d.c_2<File> {
             pauseQueuedChapters();
 
             // notify that chapters has been changed
-            a.a.a.c_2.a().e(new ChaptersChangedEvent());
+            EventBus.getDefault().post(new ChaptersChangedEvent());
 
             // intent is one time use so we remove it
             intent.removeExtra(STOP_DOWNLOAD_ACTION);
@@ -592,7 +593,7 @@ public class DownloadService extends Service implements d.c_2<File> {
                     }
 
                     // notify that chapters has been changed
-                    a.a.a.c_2.a().e(new ChaptersChangedEvent());
+                    EventBus.getDefault().post(new ChaptersChangedEvent());
                 }
             } else if (cursor != null) {
                 cursor.close();

@@ -19,6 +19,7 @@ import com.elranex.mangacoy.wrappers.RequestWrapper;
 import d.d.o;
 import d.f_2;
 import d.i.g;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.InputStream;
@@ -129,7 +130,7 @@ public class MangaService {
                         values.put("TotalPages", downloadPages.size());
                         DatabaseQueries.updateDownloadChapter(download.getId(), values)
                                 .D().f();
-                        a.a.a.c_2.a().e(new ChaptersChangedEvent());
+                        EventBus.getDefault().post(new ChaptersChangedEvent());
                     }
                 })
                 .j(new o<List<DownloadPage>, d.b_2<File>>() {
@@ -183,7 +184,7 @@ public class MangaService {
                                                         chapterValues.put("CurrentPage", savedPages.incrementAndGet());
                                                         DatabaseQueries.updateDownloadChapter(download.getId(), chapterValues)
                                                                 .D().f();
-                                                        a.a.a.c_2.a().e(new ChaptersChangedEvent());
+                                                        EventBus.getDefault().post(new ChaptersChangedEvent());
                                                     }
                                                 });
                                     }
@@ -206,7 +207,7 @@ public class MangaService {
                             values.put("Flag", -200);
                             DatabaseQueries.updateDownloadChapter(download.getId(), values)
                                     .D().f();
-                            a.a.a.c_2.a().e(new ChaptersChangedEvent());
+                            EventBus.getDefault().post(new ChaptersChangedEvent());
                         }
                     }
                 })
@@ -239,7 +240,7 @@ public class MangaService {
                         }
                         // Posted whether or not the chapter completed, so listeners always see the
                         // final state.
-                        a.a.a.c_2.a().e(new ChaptersChangedEvent());
+                        EventBus.getDefault().post(new ChaptersChangedEvent());
                     }
                 });
     }
