@@ -2,6 +2,7 @@ package com.elranex.mangacoy.download.services;
 
 import com.elranex.mangacoy.MangaCoyApplication;
 import com.elranex.mangacoy.utils.FileSaver;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -21,13 +22,13 @@ public class ChapterCache {
 
     private static ChapterCache instance;
 
-    private com.b.a.a_2 diskCache;
+    private DiskLruCache diskCache;
 
     private ChapterCache() {
         try {
             // If opening fails, the exception is swallowed and diskCache stays null until
             // getInstance opens it again.
-            diskCache = com.b.a.a_2.a(
+            diskCache = DiskLruCache.open(
                     new File(MangaCoyApplication.getInstance().getCacheDir(), CACHE_NAME),
                     APP_VERSION,
                     VALUE_COUNT,
@@ -56,15 +57,15 @@ public class ChapterCache {
      * @throws IOException
      */
     public synchronized String[] getPageUrls(String key) throws IOException {
-        com.b.a.a_2.c_2 snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         String[] urls;
         try {
             // Keys pass through FileSaver.toFileName here and in savePageUrls, so both methods
             // must keep the same transform.
             String cacheKey = FileSaver.toFileName(key);
-            snapshot = diskCache.a(cacheKey);
+            snapshot = diskCache.get(cacheKey);
 
-            String urlString = snapshot.b(0);
+            String urlString = snapshot.getString(0);
             urls = urlString.split(",");
         } finally {
             if (snapshot != null) {
@@ -96,26 +97,26 @@ public class ChapterCache {
 
         String pageUrl = builder.toString();
         OutputStream outputStream = null;
-        com.b.a.a_2.a_3 editor = null;
+        DiskLruCache.Editor editor = null;
 
         try {
             String cacheKey = FileSaver.toFileName(key);
-            editor = diskCache.b(cacheKey);
+            editor = diskCache.edit(cacheKey);
             // With a null editor, the method returns and nothing is written.
             if (editor == null) {
                 return;
             }
 
-            outputStream = new BufferedOutputStream(editor.c(0));
+            outputStream = new BufferedOutputStream(editor.newOutputStream(0));
             outputStream.write(pageUrl.getBytes());
             outputStream.flush();
 
-            diskCache.e();
-            editor.a();
+            diskCache.flush();
+            editor.commit();
         } catch (IOException e) {
             try {
                 if (editor != null) {
-                    editor.b();
+                    editor.abort();
                 }
             } catch (IOException ex) {
                 // noop
@@ -132,6 +133,6 @@ public class ChapterCache {
     }
 
     public synchronized File getDirectory() {
-        return diskCache.a();
+        return diskCache.getDirectory();
     }
 }
