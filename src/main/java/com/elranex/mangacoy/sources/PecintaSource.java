@@ -2,7 +2,6 @@ package com.elranex.mangacoy.sources;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.d.a.y;
 import com.elranex.mangacoy.download.databases.AppDatabaseHelper;
 import com.elranex.mangacoy.download.databases.LibraryDatabaseHelper;
 import com.elranex.mangacoy.download.factories.ModelFactory;
@@ -11,6 +10,7 @@ import com.elranex.mangacoy.download.services.HttpService;
 import com.elranex.mangacoy.models.details.Chapter;
 import com.elranex.mangacoy.models.details.Manga;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
+import com.squareup.okhttp.Response;
 
 import d.d.o;
 import d.d.x;
@@ -97,9 +97,9 @@ public class PecintaSource implements SourceSite
         return HttpService
             .getInstance()
             .fetch(nextPageUrl)
-            .j(new o<y, d.b_2<String>>() {
-                @Override public d.b_2<String> a(y Response) {
-                    return HttpService.readBody(Response);
+            .j(new o<Response, d.b_2<String>>() {
+                @Override public d.b_2<String> a(Response response) {
+                    return HttpService.readBody(response);
                 }
             })
             .j(new o<String, d.b_2<UpdatePageMarker>>() {
@@ -254,9 +254,9 @@ public class PecintaSource implements SourceSite
         return HttpService
             .getInstance()
             .fetch(requestWrapper.getUrl())
-            .j(new o<y, d.b_2<String>>() {
-                @Override public d.b_2<String> a(y Response) {
-                    return HttpService.readBody(Response);
+            .j(new o<Response, d.b_2<String>>() {
+                @Override public d.b_2<String> a(Response response) {
+                    return HttpService.readBody(response);
                 }
             })
             .j(new o<String, d.b_2<Manga>>() {
@@ -360,9 +360,9 @@ public class PecintaSource implements SourceSite
         return HttpService
             .getInstance()
             .fetch(requestWrapper.getUrl())
-            .j(new o<y, d.b_2<String>>() {
-                @Override public d.b_2<String> a(y Response) {
-                    return HttpService.readBody(Response);
+            .j(new o<Response, d.b_2<String>>() {
+                @Override public d.b_2<String> a(Response response) {
+                    return HttpService.readBody(response);
                 }
             })
             .j(new o<String, d.b_2<List<Chapter>>>() {
@@ -529,9 +529,9 @@ public class PecintaSource implements SourceSite
 
         return httpService
             .fetch(requestWrapper.getUrl())
-            .j(new o<y, d.b_2<String>>() {
-                @Override public d.b_2<String> a(y Response) {
-                    return HttpService.readBody(Response);
+            .j(new o<Response, d.b_2<String>>() {
+                @Override public d.b_2<String> a(Response response) {
+                    return HttpService.readBody(response);
                 }
             })
             .j(new o<String, d.b_2<List<String>>>() {
@@ -553,9 +553,9 @@ public class PecintaSource implements SourceSite
                         observables.add(
                             httpService
                                 .fetch(pageUrl)
-                                .j(new o<y, d.b_2<String>>() {
-                                    @Override public d.b_2<String> a(y Response) {
-                                        return HttpService.readBody(Response);
+                                .j(new o<Response, d.b_2<String>>() {
+                                    @Override public d.b_2<String> a(Response response) {
+                                        return HttpService.readBody(response);
                                     }
                                 })
                                 .j(new o<String, d.b_2<String>>() {
@@ -642,9 +642,9 @@ public class PecintaSource implements SourceSite
         return HttpService
             .getInstance()
             .fetch(url)
-            .j(new o<y, d.b_2<String>>() {
-                @Override public d.b_2<String> a(y Response) {
-                    return HttpService.readBody(Response);
+            .j(new o<Response, d.b_2<String>>() {
+                @Override public d.b_2<String> a(Response response) {
+                    return HttpService.readBody(response);
                 }
             })
             .j(new o<String, d.b_2<String>>() {

@@ -1,9 +1,9 @@
 package com.elranex.mangacoy.download.services;
 
-import com.d.a.q;
-import com.d.a.u;
-import com.d.a.w;
-import com.d.a.y;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import d.f_2;
 
@@ -25,13 +25,13 @@ public class HttpService {
 
     private static HttpService instance;
 
-    private u client;
+    private OkHttpClient client;
 
     private HttpService() {
-        client = new u();
-        client.a(CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        client.c(READ_TIMEOUT, TimeUnit.SECONDS);
-        client.b(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        client = new OkHttpClient();
+        client.setConnectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        client.setReadTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        client.setWriteTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
     }
 
     public static HttpService getInstance() {
@@ -50,15 +50,15 @@ public class HttpService {
      * Sends a GET with a fixed User-Agent header. The response is passed on with its body unread,
      * so the caller reads it, for example through readBody or saveFile.
      */
-    public d.b_2<y> fetch(final String url)  {
-        return d.b_2.a(new d.b_2.b_3<y>() {
+    public d.b_2<Response> fetch(final String url)  {
+        return d.b_2.a(new d.b_2.b_3<Response>() {
             @Override
-            public void a(f_2<? super y> subscriber) {
+            public void a(f_2<? super Response> subscriber) {
                 try {
-                    w request = new w.a_2().a(url)
-                            .a("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)")
-                            .d();
-                    subscriber.a(client.a(request).a());
+                    Request request = new Request.Builder().url(url)
+                            .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)")
+                            .build();
+                    subscriber.a(client.newCall(request).execute());
                     subscriber.j_();
                 }
                 catch (Throwable e) {
@@ -71,15 +71,15 @@ public class HttpService {
     /**
      * Sends only the headers given. No User-Agent is added here, unlike fetch.
      */
-    public d.b_2<y> fetchWithHeaders(final String url, final q headers)  {
-        return d.b_2.a(new d.b_2.b_3<y>() {
+    public d.b_2<Response> fetchWithHeaders(final String url, final Headers headers)  {
+        return d.b_2.a(new d.b_2.b_3<Response>() {
             @Override
-            public void a(f_2<? super y> subscriber) {
+            public void a(f_2<? super Response> subscriber) {
                 try {
-                    w request = new w.a_2().a(url)
-                            .a(headers)
-                            .d();
-                    subscriber.a(client.a(request).a());
+                    Request request = new Request.Builder().url(url)
+                            .headers(headers)
+                            .build();
+                    subscriber.a(client.newCall(request).execute());
                     subscriber.j_();
                 }
                 catch (Throwable e) {
@@ -93,12 +93,12 @@ public class HttpService {
      * Reads the whole response body into one String. A read failure becomes an error instead of a
      * thrown exception.
      */
-    public static d.b_2<String> readBody(final y response) {
+    public static d.b_2<String> readBody(final Response response) {
         return d.b_2.a(new d.b_2.b_3<String>() {
             @Override
             public void a(f_2<? super String> subscriber) {
                 try {
-                    subscriber.a(response.h().g());
+                    subscriber.a(response.body().string());
                     subscriber.j_();
                 }
                 catch (Throwable e) {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.a.a.l;
-import com.d.a.y;
 import com.elranex.mangacoy.MangaCoyApplication;
 import com.elranex.mangacoy.download.events.ChaptersChangedEvent;
 import com.elranex.mangacoy.core.registry.MangaSourceRegistry;
@@ -15,6 +14,7 @@ import com.elranex.mangacoy.models.downloads.DownloadChapter;
 import com.elranex.mangacoy.models.downloads.DownloadPage;
 import com.elranex.mangacoy.utils.FileSaver;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
+import com.squareup.okhttp.Response;
 
 import d.d.o;
 import d.f_2;
@@ -22,6 +22,7 @@ import d.i.g;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -156,17 +157,21 @@ public class MangaService {
                                     @Override
                                     public d.b_2<File> a(final DownloadPage page) {
                                         return http.fetch(page.getUrl())
-                                                .j(new o<y, d.b_2<File>>() {
+                                                .j(new o<Response, d.b_2<File>>() {
                                                     @Override
-                                                    public d.b_2<File> a(y response) {
+                                                    public d.b_2<File> a(Response response) {
                                                         String directory = page.getDirectory();
                                                         String name = page.getName();
-                                                        String extension = response.h().a().b();
+                                                        String extension = response.body().contentType().subtype();
                                                         // The file name is the page name plus an extension
                                                         // taken from the response. For example, name 003
                                                         // with extension jpg saves 003.jpg in the page's
                                                         // directory.
-                                                        return saveFile(response.h().d(), directory, name + "." + extension);
+                                                        try {
+                                                            return saveFile(response.body().byteStream(), directory, name + "." + extension);
+                                                        } catch (IOException e) {
+                                                            throw new RuntimeException(e);
+                                                        }
                                                     }
                                                 })
                                                 .a(new d.d.b_2() {
