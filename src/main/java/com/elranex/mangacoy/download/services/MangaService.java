@@ -3,7 +3,9 @@ package com.elranex.mangacoy.download.services;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.elranex.mangacoy.MangaCoyApplication;
 import com.elranex.mangacoy.download.events.ChaptersChangedEvent;
 import com.elranex.mangacoy.core.registry.MangaSourceRegistry;
@@ -254,18 +256,18 @@ public class MangaService {
      * Loads the URLs one after another, waiting up to 30 seconds for each. Once subscriber.c() is
      * true, the remaining URLs are skipped.
      */
-    public static d.b_2<com.a.a.d.d.c.b_2> loadImages(final List<String> urls) {
-        return d.b_2.a(new d.b_2.b_3<com.a.a.d.d.c.b_2>() {
+    public static d.b_2<GlideDrawable> loadImages(final List<String> urls) {
+        return d.b_2.a(new d.b_2.b_3<GlideDrawable>() {
             @Override
-            public void a(f_2<? super com.a.a.d.d.c.b_2> subscriber) {
+            public void a(f_2<? super GlideDrawable> subscriber) {
                 try {
                     for (String url : urls) {
                         if (!subscriber.c()) {
-                            subscriber.a(l.c(MangaCoyApplication.getInstance())
-                                    .a(url)
-                                    .a(true)
-                                    .a(com.a.a.d.b.c_2.SOURCE)
-                                    .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            subscriber.a(Glide.with(MangaCoyApplication.getInstance())
+                                    .load(url)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get(30, TimeUnit.SECONDS));
                         }
                     }
@@ -290,7 +292,7 @@ public class MangaService {
                 try {
                     boolean cleanGlide = true;
 
-                    File glide = l.a(MangaCoyApplication.getInstance());
+                    File glide = Glide.getPhotoCacheDir(MangaCoyApplication.getInstance());
                     if (glide.isDirectory()) {
                         File[] files = glide.listFiles();
                         // listFiles returns null on an I/O error. The resulting

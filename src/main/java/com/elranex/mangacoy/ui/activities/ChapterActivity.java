@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.elranex.mangacoy.R;
 import com.elranex.mangacoy.download.services.MangaService;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
@@ -72,16 +73,16 @@ public class ChapterActivity extends FragmentActivity {
 
         subscription = MangaService.fetchPageUrls(request)
                 .E()
-                .j(new o<List<String>, b_2<com.a.a.d.d.c.b_2>>() {
+                .j(new o<List<String>, b_2<GlideDrawable>>() {
                     @Override
-                    public b_2<com.a.a.d.d.c.b_2> a(List<String> urls) {
+                    public b_2<GlideDrawable> a(List<String> urls) {
                         pageCount = urls.size();
                         return MangaService.loadImages(urls);
                     }
                 })
                 .d(d.i.g.e())
                 .a(d.a.f.a_2.a())
-                .b(new c_2<com.a.a.d.d.c.b_2>() {
+                .b(new c_2<GlideDrawable>() {
                     @Override
                     public void j_() {
                         progress.setVisibility(View.GONE);
@@ -97,8 +98,8 @@ public class ChapterActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void a(com.a.a.d.d.c.b_2 image) {
-                        pages.add(image.getDrawable());
+                    public void a(GlideDrawable image) {
+                        pages.add(image);
                         if (pages.size() - 1 == currentPage) {
                             showPage(currentPage);
                         }
