@@ -10,6 +10,9 @@ import com.elranex.mangacoy.models.downloads.DownloadChapter;
 import com.elranex.mangacoy.models.downloads.DownloadManga;
 import com.elranex.mangacoy.models.downloads.DownloadPage;
 
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.CupboardFactory;
+
 public class MangaCoyApplication extends Application {
 
     private static MangaCoyApplication instance;
@@ -30,14 +33,14 @@ public class MangaCoyApplication extends Application {
 
     private static synchronized void registerEntities() {
         if (!registered) {
-            b.a.a.c_2 cupboard = b.a.a.e.b();
-            cupboard.a(Manga.class);
-            cupboard.a(Chapter.class);
-            cupboard.a(RecentChapter.class);
-            cupboard.a(FavouriteManga.class);
-            cupboard.a(DownloadManga.class);
-            cupboard.a(DownloadChapter.class);
-            cupboard.a(DownloadPage.class);
+            Cupboard cupboard = CupboardFactory.cupboard();
+            cupboard.register(Manga.class);
+            cupboard.register(Chapter.class);
+            cupboard.register(RecentChapter.class);
+            cupboard.register(FavouriteManga.class);
+            cupboard.register(DownloadManga.class);
+            cupboard.register(DownloadChapter.class);
+            cupboard.register(DownloadPage.class);
             registered = true;
         }
     }

@@ -28,6 +28,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import nl.qbusict.cupboard.CupboardFactory;
+
 /**
  * Source for the Pecinta site. It scrapes update, detail, chapter and page HTML, and keeps the
  * library and chapter tables in step with what it reads.
@@ -209,13 +211,13 @@ public class PecintaSource implements SourceSite
                 selection.append(" = ?");
                 arguments.add(provided.getUrl());
 
-                Manga storedManga = b.a.a.e
-                    .b()
-                    .a(db)
-                    .b(Manga.class)
-                    .a(selection.toString(), arguments.toArray(new String[arguments.size()]))
-                    .a(1)
-                    .d();
+                Manga storedManga = CupboardFactory
+                    .cupboard()
+                    .withDatabase(db)
+                    .query(Manga.class)
+                    .withSelection(selection.toString(), arguments.toArray(new String[arguments.size()]))
+                    .limit(1)
+                    .get();
 
                 // Only mangas already stored for this source and URL get their update date and
                 // count refreshed. Entries not in the library are skipped.
@@ -224,10 +226,10 @@ public class PecintaSource implements SourceSite
                     storedManga.setUpdated(provided.getUpdated());
                     storedManga.setUpdateCount(provided.getUpdateCount());
 
-                    b.a.a.e
-                        .b()
-                        .a(db)
-                        .b(storedManga);
+                    CupboardFactory
+                        .cupboard()
+                        .withDatabase(db)
+                        .put(storedManga);
                 }
             }
 
@@ -305,13 +307,13 @@ public class PecintaSource implements SourceSite
         selection.append(" = ?");
         arguments.add(requestWrapper.getUrl());
 
-        Manga manga = b.a.a.e
-            .b()
-            .a(db)
-            .b(Manga.class)
-            .a(selection.toString(), arguments.toArray(new String[arguments.size()]))
-            .a(1)
-            .d();
+        Manga manga = CupboardFactory
+            .cupboard()
+            .withDatabase(db)
+            .query(Manga.class)
+            .withSelection(selection.toString(), arguments.toArray(new String[arguments.size()]))
+            .limit(1)
+            .get();
         // A manga without a library row yet gets a new one.
         if (manga == null) {
             manga = ModelFactory.MANGA.create();
@@ -347,10 +349,10 @@ public class PecintaSource implements SourceSite
         // library row.
         manga.setInitialized(true);
 
-        b.a.a.e
-            .b()
-            .a(db)
-            .b(manga);
+        CupboardFactory
+            .cupboard()
+            .withDatabase(db)
+            .put(manga);
 
         return manga;
     }
@@ -503,17 +505,17 @@ public class PecintaSource implements SourceSite
         // written, all in one transaction. If anything throws before setTransactionSuccessful,
         // endTransaction rolls the whole batch back and the old rows remain.
         try {
-            b.a.a.e
-                .b()
-                .a(db)
-                .a(Chapter.class, selection.toString(), arguments.toArray(new String[arguments.size()]));
+            CupboardFactory
+                .cupboard()
+                .withDatabase(db)
+                .delete(Chapter.class, selection.toString(), arguments.toArray(new String[arguments.size()]));
 
             for (Chapter chapter : chapters)
             {
-                b.a.a.e
-                    .b()
-                    .a(db)
-                    .b(chapter);
+                CupboardFactory
+                    .cupboard()
+                    .withDatabase(db)
+                    .put(chapter);
             }
 
             db.setTransactionSuccessful();
@@ -687,10 +689,10 @@ public class PecintaSource implements SourceSite
             // them stored.
             for (Manga update : updates)
             {
-                b.a.a.e
-                    .b()
-                    .a(db)
-                    .b(update);
+                CupboardFactory
+                    .cupboard()
+                    .withDatabase(db)
+                    .put(update);
             }
 
             db.setTransactionSuccessful();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import b.a.a.c_2;
-import b.a.a.d_2;
 import com.elranex.mangacoy.MangaCoyApplication;
 import com.elranex.mangacoy.models.databases.FavouriteManga;
 import com.elranex.mangacoy.models.databases.RecentChapter;
@@ -13,6 +11,9 @@ import com.elranex.mangacoy.models.details.Chapter;
 import com.elranex.mangacoy.models.downloads.DownloadChapter;
 import com.elranex.mangacoy.models.downloads.DownloadManga;
 import com.elranex.mangacoy.models.downloads.DownloadPage;
+
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.CupboardBuilder;
 
 /**
  * Helper for the app's own database file, which is separate from the library database.
@@ -40,12 +41,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createSchema().a(db).a();
+        createSchema().withDatabase(db).createTables();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        createSchema().a(db).b();
+        createSchema().withDatabase(db).upgradeTables();
     }
 
 
@@ -53,15 +54,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * onCreate and onUpgrade both build from this one list, so they always cover the same six
      * model classes.
      */
-    private c_2 createSchema() {
-        c_2 schema = new d_2().b();
-        schema.a(Chapter.class);
-        schema.a(FavouriteManga.class);
-        schema.a(RecentChapter.class);
+    private Cupboard createSchema() {
+        Cupboard schema = new CupboardBuilder().build();
+        schema.register(Chapter.class);
+        schema.register(FavouriteManga.class);
+        schema.register(RecentChapter.class);
 
-        schema.a(DownloadManga.class);
-        schema.a(DownloadChapter.class);
-        schema.a(DownloadPage.class);
+        schema.register(DownloadManga.class);
+        schema.register(DownloadChapter.class);
+        schema.register(DownloadPage.class);
 
         return schema;
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import b.a.a.c_2;
-import b.a.a.d_2;
 import com.elranex.mangacoy.MangaCoyApplication;
 import com.elranex.mangacoy.models.details.Manga;
 
@@ -13,6 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.CupboardBuilder;
 
 /**
  * Library database that ships as an asset and is copied into the databases directory.
@@ -41,7 +42,7 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createSchema().a(db).a();
+        createSchema().withDatabase(db).createTables();
     }
 
     @Override
@@ -49,9 +50,9 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    private c_2 createSchema() {
-        c_2 schema = new d_2().b();
-        schema.a(Manga.class);
+    private Cupboard createSchema() {
+        Cupboard schema = new CupboardBuilder().build();
+        schema.register(Manga.class);
 
         return schema;
     }

@@ -18,6 +18,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.qbusict.cupboard.CupboardFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +62,7 @@ public class DatabaseHelpersTest {
         manga.setName("A");
         manga.setCompleted(true);
         manga.setRank(3);
-        b.a.a.e.b().a(db).b(manga);
+        CupboardFactory.cupboard().withDatabase(db).put(manga);
         Manga stored = DatabaseQueries.toObject(DatabaseQueries.queryManga(new RequestWrapper(manga.getSource(), manga.getUrl())).D().f(), Manga.class);
         assertEquals("A", stored.getName());
         assertEquals(3, stored.getRank());
