@@ -128,7 +128,7 @@ public class ChapterListPresenter implements BasePresenter {
 			// and the page is 0.
 			for (int i = 0; i < adapter.getCount(); i++) {
 				if (checkedPositions.get(i)) {
-					Chapter chapter = (Chapter) adapter.getItem(i);
+					Chapter chapter = adapter.getItem(i);
 
 					if (chapter != null) {
 						RecentChapter recent = ModelFactory.RECENT_CHAPTER.create();

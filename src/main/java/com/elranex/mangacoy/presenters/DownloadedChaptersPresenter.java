@@ -14,6 +14,7 @@ import com.elranex.mangacoy.models.details.Chapter;
 import com.elranex.mangacoy.models.downloads.DownloadChapter;
 import com.elranex.mangacoy.presenters.mappers.ChapterSelectionMapper;
 import com.elranex.mangacoy.ui.DetailView;
+import com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter;
 import com.elranex.mangacoy.ui.dialogs.MarkChaptersDialog;
 import com.elranex.mangacoy.wrappers.OrderedUrlCursor;
 import com.elranex.mangacoy.wrappers.RequestWrapper;
@@ -45,7 +46,7 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 	private ChapterSelectionMapper model;
 
 	private Parcelable position;
-	private com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter adapter;
+	private DownloadedChaptersAdapter adapter;
 	private g_2 subscription;
 
 	public DownloadedChaptersPresenter(DetailView view, ChapterSelectionMapper model) {
@@ -74,7 +75,7 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 		// A new adapter and a fresh load on every resume, so the list shows changes made while
 		// paused. The old adapter's cursor is released first.
 		releaseAdapter();
-		adapter = new com.elranex.mangacoy.ui.adapters.DownloadedChaptersAdapter(view.getContext());
+		adapter = new DownloadedChaptersAdapter(view.getContext());
 		model.registerAdapter(adapter);
 
 		loadDownloadedChapters();
@@ -133,7 +134,7 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 			// item are saved.
 			for (int i = 0; i < adapter.getCount(); i++) {
 				if (checkedPositions.get(i)) {
-					DownloadChapter chapter = (DownloadChapter) adapter.getItem(i);
+					DownloadChapter chapter = adapter.getItem(i);
 
 					if (chapter != null) {
 						RecentChapter recent = ModelFactory.RECENT_CHAPTER.create();

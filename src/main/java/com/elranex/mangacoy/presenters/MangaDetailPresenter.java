@@ -15,9 +15,11 @@ import com.elranex.mangacoy.models.databases.FavouriteManga;
 import com.elranex.mangacoy.models.databases.RecentChapter;
 import com.elranex.mangacoy.models.details.Chapter;
 import com.elranex.mangacoy.models.details.Manga;
+import com.elranex.mangacoy.presenters.mappers.MangaMapper;
 import com.elranex.mangacoy.ui.SettingsView;
 import com.elranex.mangacoy.ui.activities.ChapterActivity;
 import com.elranex.mangacoy.ui.activities.MangaActivity;
+import com.elranex.mangacoy.ui.adapters.MangaChaptersAdapter;
 import com.elranex.mangacoy.ui.dialogs.DownloadChaptersDialog;
 import com.elranex.mangacoy.ui.dialogs.MarkChaptersDialog;
 import com.elranex.mangacoy.ui.dialogs.ResumeChapterDialog;
@@ -52,7 +54,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 	private RequestWrapper request;
 
 	private SettingsView view;
-	private com.elranex.mangacoy.presenters.mappers.MangaMapper host;
+	private MangaMapper host;
 
 	/**
 	 * Set only when a fetch in loadChapters completes. While it is false, every onStart fetches
@@ -64,7 +66,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 	 * handed to host once.
 	 */
 	private Parcelable pendingPosition;
-	private com.elranex.mangacoy.ui.adapters.MangaChaptersAdapter adapter;
+	private MangaChaptersAdapter adapter;
 
 	private g_2 mangaSubscription;
 	private g_2 favouriteSubscription;
@@ -74,7 +76,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 	private Manga manga;
 	private FavouriteManga favourite;
 
-	public MangaDetailPresenter(SettingsView view, com.elranex.mangacoy.presenters.mappers.MangaMapper host) {
+	public MangaDetailPresenter(SettingsView view, MangaMapper host) {
 		this.view = view;
 		this.host = host;
 	}
@@ -103,7 +105,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 	public void onStart() {
 		// A fresh adapter is built and registered on every start, before any load can deliver a
 		// cursor into it.
-		adapter = new com.elranex.mangacoy.ui.adapters.MangaChaptersAdapter(view.getContext());
+		adapter = new MangaChaptersAdapter(view.getContext());
 		host.registerAdapter(adapter);
 
 		// The favourite flag is reloaded on every start. The network fetch runs only until the
@@ -215,7 +217,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 	public void onChapterClicked(int position) {
 		if (adapter != null) {
 			// Items are cast to Chapter. An item of any other type throws ClassCastException here.
-			Chapter chapter = (Chapter) adapter.getItem(position);
+			Chapter chapter = adapter.getItem(position);
 
 			if (chapter != null) {
 				String deliverer = chapter.getSource();

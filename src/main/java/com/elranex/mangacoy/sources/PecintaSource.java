@@ -668,7 +668,7 @@ public class PecintaSource implements SourceSite
             Element thumbnailElement = mangaElement.select("a.screenshot").first();
             Element nameElement = mangaElement.select("a.screenshot").first();
 
-            manga.setSource("Pecinta (INA)");
+            manga.setSource(SOURCE_NAME);
             manga.setUrl("http://" + HOST + thumbnailElement.attr("href"));
             manga.setName(nameElement.text());
             // The thumbnail path comes from the link's rel attribute, not from an img element.

@@ -223,7 +223,7 @@ public class MangaService {
                     public void a() {
                         // Re-read the stored chapter row, because CurrentPage and TotalPages were
                         // written by the steps above.
-                        Cursor cursor = (Cursor) DatabaseQueries.queryDownloadChapter(request)
+                        Cursor cursor = DatabaseQueries.queryDownloadChapter(request)
                                 .D().f();
                         if (cursor != null) {
                             DownloadChapter chapter = DatabaseQueries.toObject(cursor, DownloadChapter.class);
