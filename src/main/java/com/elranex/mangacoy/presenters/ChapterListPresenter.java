@@ -195,8 +195,8 @@ public class ChapterListPresenter implements BasePresenter {
 									.E(),
 							new p<Cursor, List<String>, Cursor>() {
 								@Override
-								public Cursor a(Cursor one, List<String> two) {
-									return new ExcludedUrlCursor(one, two);
+								public Cursor a(Cursor chapterCursor, List<String> recentUrls) {
+									return new ExcludedUrlCursor(chapterCursor, recentUrls);
 								}
 							})
 					.d(d.i.g.e())

@@ -205,8 +205,8 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 													.E(),
 											new p<Cursor, List<String>, Cursor>() {
 												@Override
-												public Cursor a(Cursor one, List<String> two) {
-													return new OrderedUrlCursor(one, two);
+												public Cursor a(Cursor downloadCursor, List<String> chapterUrls) {
+													return new OrderedUrlCursor(downloadCursor, chapterUrls);
 												}
 											}
 									),
@@ -227,8 +227,8 @@ public class DownloadedChaptersPresenter implements BasePresenter {
 									.E(),
 							new p<Cursor, List<String>, Cursor>() {
 								@Override
-								public Cursor a(Cursor one, List<String> two) {
-									return new UnlistedUrlCursor(one, two);
+								public Cursor a(Cursor downloadCursor, List<String> recentUrls) {
+									return new UnlistedUrlCursor(downloadCursor, recentUrls);
 								}
 							})
 

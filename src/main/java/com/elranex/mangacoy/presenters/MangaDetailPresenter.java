@@ -504,7 +504,7 @@ public class MangaDetailPresenter implements DetailPresenter {
 							MangaService.fetchChapters(request)
 									.p(new o<Throwable, List<Chapter>>() {
 										// A failed chapter fetch becomes a null list rather than
-										// an error. A failed fetchManga still reaches the error
+										// an error. A failed fetchMangaDetails still reaches the error
 										// handler.
 										@Override
 										public List<Chapter> a(Throwable input) {
